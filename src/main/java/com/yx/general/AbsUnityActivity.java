@@ -182,6 +182,14 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
         AbsAlarmReceiver.Register(this);
         // Any notification still showing is cleared every time the activity is created.
         NotificationHelper.clearNotification(this);
+        try {
+            if (isPlatform()) {
+                Platform.onCreate(this, new AbsUnityActivityFullScreenCloseListener(this),
+                        new AbsUnityActivityServerTimeListener(this));
+            }
+        }  catch (Exception e) {
+            Log.d("Platform e", e.getMessage());
+        }
     }
 
     @Override
@@ -456,7 +464,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
     }
     
     public boolean getAdFree() {
-        return false;
+        return isAdFree;
     }
     
     public void setAdFree(boolean free) {
