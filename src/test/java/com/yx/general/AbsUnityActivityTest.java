@@ -204,10 +204,10 @@ public class AbsUnityActivityTest {
     public void featureViewShowsAtEachPositionAndHides() {
         Game game = start();
         game.showFeatureview();
+        game.showFeatureviewRect(4);
         game.showFeatureviewRect(AbsUnityActivity.LAND_BOTTOM);
         game.showFeatureviewRect(AbsUnityActivity.LAND_BOTTOM_LEFT);
         game.showFeatureviewRect(AbsUnityActivity.LAND_TOP_RIGHT);
-        game.showFeatureviewRect(4);
         game.hideFeatureview();
         assertEquals(List.of("onCreate", "onResume", "show feature view",
                 "show feature view Rect(150, 408 - 650, 480)", "show feature view Rect(0, 408 - 500, 480)",
@@ -249,10 +249,11 @@ public class AbsUnityActivityTest {
     }
 
     @Test
-    public void preferencesMissingOrNotIntAreFalseAndDoNotTouchAdFree() {
+    public void preferencesMissingNotIntOrNotOneAreFalseAndDoNotTouchAdFree() {
         Game game = start();
-        prefs().edit().putString("name", "1").commit();
+        prefs().edit().putString("name", "1").putInt("level", 2).commit();
         assertFalse(game.getPref("name"));
+        assertFalse(game.getPref("level"));
         assertFalse(game.getPref("missing"));
         game.setPref("adFree", true);
         assertFalse(game.getAdFree());
