@@ -188,7 +188,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                         new AbsUnityActivityServerTimeListener(this));
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
 
@@ -210,14 +210,14 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 SponsorPay.start(getSponsorPayAppId(), null, null, this);
             }
         } catch (RuntimeException e) {
-            Log.d("SponsorPay", e.getLocalizedMessage());
+            Log.d("SponsorPay", String.valueOf(e.getLocalizedMessage()));
         }
         try {
             if (isPlatform()) {
                 Platform.onResume();
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
 
@@ -230,7 +230,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.onPause();
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 store.onDestroy();
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
         // Sits outside the try, so it runs even when the SDK teardown throws.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -276,7 +276,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 return Platform.isFullScreenSmallIsReady();
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -290,7 +290,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 return Platform.isFullScreenSmallShowing();
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -304,7 +304,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 return Platform.isFullScreenShowing();
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -320,7 +320,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -335,7 +335,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -350,7 +350,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -364,7 +364,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -378,7 +378,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -416,7 +416,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 }
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -430,7 +430,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -459,7 +459,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 Platform.getHandler(AbsUnityActivity.this).sendEmptyMessage(2);
             }
         } catch (Exception e) {
-            Log.d("Platform e", e.getMessage());
+            Log.d("Platform e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -529,7 +529,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 billHandler.sendEmptyMessage(index);
             }
         } catch (Exception e) {
-            Log.d("purchase e", e.getMessage());
+            Log.d("purchase e", String.valueOf(e.getMessage()));
         }
     }
     
@@ -545,7 +545,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
                 UnityHandler.getInstance().onPurchaseSuccess(index);
             }
         } catch (Exception e) {
-            Log.d("purchase e", e.getMessage());
+            Log.d("purchase e", String.valueOf(e.getMessage()));
         }
     }
     
