@@ -390,21 +390,21 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
     	try {
             if (isPlatform() && !isAdFree) {
             	switch (index) {
-                case 1:
+                case LAND_BOTTOM:
                 	// Bottom centre: x 150 to 650 (500 wide), y 408 to 480 (72 tall).
                 	Message.obtain(
                            Platform.getHandler(AbsUnityActivity.this),
                            5, 14, 12, new Rect(150, 480-72, 650, 480)).sendToTarget();
                     
                     break;
-                case 2:
+                case LAND_BOTTOM_LEFT:
                 	// Bottom left: x 0 to 500, y 408 to 480.
                 	Message.obtain(
                             Platform.getHandler(AbsUnityActivity.this),
                             5, 14, 12, new Rect(0, 480-72, 500, 480)).sendToTarget();
                     
                     break;
-                case 3:
+                case LAND_TOP_RIGHT:
                 	// Top right: x 350 to 800 (450 wide), y 0 to 72.
                 	Message.obtain(
                             Platform.getHandler(AbsUnityActivity.this),
