@@ -316,7 +316,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
         try {
             // Skipped while a full-screen ad is already showing, so a second one is not queued.
             if (isPlatform() && !isFullScreenShowing() && !isAdFree) {
-                android.os.Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(17, Boolean.valueOf(true));
+                Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(17, true);
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
@@ -331,7 +331,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
         try {
             if (isPlatform()) {
                 // Sends exactly the same message as hideAds().
-                android.os.Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(16, Boolean.valueOf(true));
+                Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(16, true);
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
@@ -346,7 +346,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
         try {
             // Checks the small ad's state, not the full-screen one.
             if (isPlatform()  && !isFullScreenSmallIsShowing() && !isAdFree) {
-                android.os.Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(9, Boolean.valueOf(false));
+                Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(9, false);
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
@@ -360,7 +360,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
     public void hideAds() {
         try {
             if (isPlatform()) {
-                android.os.Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(16, Boolean.valueOf(true));
+                Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(16, true);
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
@@ -374,7 +374,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
     public void showFeatureview() {
         try {
             if (isPlatform() && !isAdFree) {
-                android.os.Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(5);
+                Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(5);
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
@@ -426,7 +426,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
     public void hideFeatureview() {
         try {
             if (isPlatform()) {
-                android.os.Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(6);
+                Message msg = Platform.getHandler(AbsUnityActivity.this).obtainMessage(6);
                 Platform.getHandler(AbsUnityActivity.this).sendMessage(msg);
             }
         }  catch (Exception e) {
