@@ -609,8 +609,7 @@ public abstract class AbsUnityActivity extends UnityPlayerActivity {
         WifiInfo info = wifi.getConnectionInfo();
         // Concatenation turns a null device id or MAC into the text "null". The two values are
         // joined with no separator.
-        String tmDevice = "" + tm.getDeviceId() + info.getMacAddress();
-        return tmDevice;
+        return "" + tm.getDeviceId() + info.getMacAddress();
     }
     
     public String getStorageRoot() {
